@@ -1,0 +1,6 @@
+package com.google.android.gms.common.api;
+
+/** Stand-in for Google Play services (sign-in and games services: not rebuilt); see GamesService. */
+public interface ResultCallback<R extends Result> {
+    void onResult(R result);
+}
