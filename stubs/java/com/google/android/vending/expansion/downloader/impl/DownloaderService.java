@@ -24,7 +24,8 @@ import java.util.List;
 public abstract class DownloaderService extends Service {
 
     private final List<Messenger> clients = new ArrayList<Messenger>();
-    private int state = IDownloaderClient.STATE_IDLE;
+    /** 0 until the service is started: a client that registers before hears nothing. */
+    private int state;
     private int downloadFlags;
 
     private final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
@@ -39,7 +40,9 @@ public abstract class DownloaderService extends Service {
                     break;
                 case DownloaderServiceMarshaller.MSG_REQUEST_CLIENT_UPDATE:
                     clients.add(message.replyTo);
-                    tell(message.replyTo);
+                    if (state != 0) {
+                        tell(message.replyTo);
+                    }
                     break;
             }
         }
