@@ -31,7 +31,6 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -82,14 +81,6 @@ public class ExpansionTest extends TOM4JNITestCase {
             }
         }
         return obb;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        idle();
     }
 
     private String text(TOM4JNIActivity activity, int id) {

@@ -7,6 +7,8 @@ import android.os.Looper;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.games.GamesService;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,15 @@ public abstract class TOM4JNITestCase {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (work on other threads goes on), 5 s at most. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
     }
 
     @After
