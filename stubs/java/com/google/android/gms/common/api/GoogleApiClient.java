@@ -64,7 +64,7 @@ public class GoogleApiClient {
                 ConnectionResult failure = GamesService.connectionFailure;
                 if (failure != null) {
                     failedListener.onConnectionFailed(failure);
-                } else if (!connected) {
+                } else if (!isConnected()) {
                     connected = true;
                     GamesService.signedIn = true;
                     callbacks.onConnected(null);
