@@ -5,6 +5,6 @@ import com.google.android.gms.common.api.Scope;
 
 /** Stand-in for Google Play services (sign-in and games services: not rebuilt); see GamesService. */
 public final class Drive {
-    public static final Api API = new Api("Drive.API");
-    public static final Scope SCOPE_APPFOLDER = new Scope("https://www.googleapis.com/auth/drive.appdata");
+    public static final Api API = new Api();
+    public static final Scope SCOPE_APPFOLDER = new Scope();
 }

@@ -2,9 +2,4 @@ package com.google.android.gms.common.api;
 
 /** Stand-in for Google Play services (sign-in and games services: not rebuilt); see GamesService. */
 public final class Api {
-    public final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
 }
