@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
@@ -140,6 +141,8 @@ public class ExpansionTest extends TOM4JNITestCase {
         TOM4JNIActivity activity = startActivity();
         TOM4JNIExpansionAPKHelper.init();
         Intent started = serviceStarts().get(0);
+        PendingIntent notification = started.getParcelableExtra(DownloaderClientMarshaller.EXTRA_PENDING_INTENT);
+        assertEquals(TOM4JNIActivity.class.getName(), shadowOf(notification).getSavedIntent().getComponent().getClassName());
         assertEquals("test-key", service.get().getPublicKey());
 
         service.withIntent(started).startCommand(0, 1);
