@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -30,6 +31,8 @@ public final class GamesService {
     public static final Map<String, Snapshot> snapshots = new ConcurrentHashMap<String, Snapshot>();
     /** Snapshot name to {the stored snapshot, the conflicting one}; the name is the conflict id. */
     public static final Map<String, Snapshot[]> conflicts = new ConcurrentHashMap<String, Snapshot[]>();
+    /** Names of the snapshots opened and not yet committed or discarded. */
+    public static final Set<String> openSnapshots = ConcurrentHashMap.newKeySet();
     public static final List<GameRequest> inboundGifts =
             Collections.synchronizedList(new ArrayList<GameRequest>());
     private static int nextRequestId = 1;
@@ -60,6 +63,7 @@ public final class GamesService {
         scores.clear();
         snapshots.clear();
         conflicts.clear();
+        openSnapshots.clear();
         inboundGifts.clear();
     }
 

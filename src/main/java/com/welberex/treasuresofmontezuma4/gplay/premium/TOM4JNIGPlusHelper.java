@@ -457,6 +457,7 @@ GoogleApiClient.OnConnectionFailedListener, ResultCallback<Achievements.LoadAchi
                         } catch (Exception e) {
                             Log.e(TAG, "Error while reading Snapshot.", e);
                         }
+                        Games.Snapshots.discardAndClose(instance.mGoogleApiClient, mResolvedSnapshot);
                     }
                 }
                 return data;

@@ -96,6 +96,7 @@ public class PlayGamesTest extends TOM4JNITestCase {
         waitFor(() -> !callsOf("setSaveGameData").isEmpty());
         assertEquals(Collections.singletonList("reportSaveGameData[1]"), callsOf("reportSaveGameData"));
         assertEquals(Collections.singletonList("setSaveGameData[[1, 2, 3], 3]"), callsOf("setSaveGameData"));
+        assertTrue(GamesService.openSnapshots.isEmpty());
 
         TOM4JNIGPlusHelper.signOut();
         ShadowTOM4JNILib.calls.clear();
@@ -113,6 +114,7 @@ public class PlayGamesTest extends TOM4JNITestCase {
         TOM4JNIGPlusHelper.requestSaveDataLoad("slot1");
         waitFor(() -> callsOf("setSaveGameData").size() == 2);
         assertEquals(Arrays.asList("setSaveGameData[[9], 1]", "setSaveGameData[[9], 1]"), callsOf("setSaveGameData"));
+        assertTrue(GamesService.openSnapshots.isEmpty());
     }
 
     @Test

@@ -8,7 +8,7 @@ import com.google.android.gms.games.GamesService;
 import com.google.android.gms.games.GamesStatusCodes;
 
 /**
- * Stand-in for Google Play services (sign-in and games services: not rebuilt); see GamesService. An open hands out a copy; only commitAndClose or resolveConflict stores one.
+ * Stand-in for Google Play services (sign-in and games services: not rebuilt); see GamesService. An open hands out a copy; only commitAndClose or resolveConflict stores one. A snapshot stays open until commitAndClose or discardAndClose.
  */
 public final class Snapshots {
 
@@ -45,12 +45,14 @@ public final class Snapshots {
         GamesService.check(client);
         Snapshot[] conflict = GamesService.conflicts.get(name);
         if (conflict != null) {
+            GamesService.openSnapshots.add(name);
             return result(GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT, copy(conflict[0]), copy(conflict[1]));
         }
         Snapshot stored = GamesService.snapshots.get(name);
         if (stored == null && !create) {
             return result(GamesStatusCodes.STATUS_SNAPSHOT_NOT_FOUND, null, null);
         }
+        GamesService.openSnapshots.add(name);
         return result(GamesStatusCodes.STATUS_OK,
                 stored == null ? new Snapshot(name, new byte[0], 0) : copy(stored), null);
     }
@@ -60,7 +62,13 @@ public final class Snapshots {
         GamesService.check(client);
         GamesService.snapshots.put(snapshot.getName(), new Snapshot(snapshot.getName(),
                 snapshot.getSnapshotContents().readFully(), System.currentTimeMillis()));
+        GamesService.openSnapshots.remove(snapshot.getName());
         return new PendingResult<Status>(new Status(GamesStatusCodes.STATUS_OK));
+    }
+
+    public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+        GamesService.check(client);
+        GamesService.openSnapshots.remove(snapshot.getName());
     }
 
     public PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client,
