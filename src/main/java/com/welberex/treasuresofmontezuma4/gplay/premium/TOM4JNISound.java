@@ -257,9 +257,8 @@ public class TOM4JNISound implements MediaPlayer.OnPreparedListener, MediaPlayer
 		if (sountTable.get(soundID) == null) {
 			return;
 		}
-		// looped is left unchanged here, so it keeps whatever the last playMusic or resumeMusic
-		// call set (false initially).
 		TOM4JNISound sound = sountTable.get(soundID);
+		sound.looped = looped != 0;
 		if ((sound.soundID >= 0) && (!sound.waitForPlay)) {
 			sound.waitForPlay = true;
 		}

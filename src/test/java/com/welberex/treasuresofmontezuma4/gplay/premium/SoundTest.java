@@ -90,6 +90,9 @@ public class SoundTest extends TOM4JNITestCase {
         assertFalse(TOM4JNISound.isPlaying("music"));
         assertNull(player("music"));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+        TOM4JNISound.playSfx("music", 0);
+        idle();
+        assertFalse(player("music").isLooping());
     }
 
     @Test
