@@ -190,6 +190,7 @@ public class TOM4JNIVideoPlayer implements Runnable{
 				extractor[i].setDataSource( (i == 0 ) ? videoFile1 : videoFile2 );
 			} catch (Exception e) {
 				Log.e("TOM4","Fail to set data source for video: " + ((i == 0) ? videoFile1 : videoFile2));
+				endOfSteam = true;
 				return;
 			}
 	
@@ -216,6 +217,7 @@ public class TOM4JNIVideoPlayer implements Runnable{
 			}
 			if (decoder[i] == null) {
 				Log.e("TOM4", "Can't find video info! " + ((i == 0) ? videoFile1 : videoFile2));
+				endOfSteam = true;
 				return;
 			} else{
 				decoder[i].start();

@@ -48,6 +48,10 @@ public class VideoTextureTest extends TOM4JNITestCase {
         assertEquals(240, player.getTextureHeight());
         assertTrue(player.isEndOfStream());
         player.releaseVideo();
+
+        TOM4JNIVideoPlayer missing = TOM4JNIVideoPlayer.create("/sdcard/missing.mp4", "", 25);
+        decoderThread(missing).join(5000);
+        assertTrue(missing.isEndOfStream());
     }
 
     @Test
