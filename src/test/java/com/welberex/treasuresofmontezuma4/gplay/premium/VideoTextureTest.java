@@ -59,7 +59,9 @@ public class VideoTextureTest extends TOM4JNITestCase {
         TOM4JNIVideoPlayer player = TOM4JNIVideoPlayer.create("/sdcard/long.mp4", "/sdcard/long.mp4", 30);
         assertEquals(2, player.getTextureNum());
         assertNotEquals(player.getTextureID(0), player.getTextureID(1));
-        waitFor(() -> player.getTextureWidth() == 640);
+        // The decoder thread sets the width and then the height.
+        waitFor(() -> player.getTextureWidth() == 640 && player.getTextureHeight() == 360);
+        assertEquals(640, player.getTextureWidth());
         assertEquals(360, player.getTextureHeight());
         Thread decoder = decoderThread(player);
         assertTrue(decoder.isAlive());
