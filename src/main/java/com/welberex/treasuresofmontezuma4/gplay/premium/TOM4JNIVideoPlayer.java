@@ -34,14 +34,14 @@ public class TOM4JNIVideoPlayer implements Runnable{
 	private int textureNum; // 0,1,2 - number of textures for video rendering
 	
 	public String videoFile1, videoFile2; //video files to decoding
-	private int currentFrame;
-	private float FPS;
+	private volatile int currentFrame;
+	private volatile float FPS;
 	
 	public Boolean [] updateSurface;
 	public float [] presentationTime;
 	private float [] textureMatrix1;
 	private float [] textureMatrix2;
-	private boolean endOfSteam = false;
+	private volatile boolean endOfSteam = false;
 	private Boolean[] inited;
 	private Thread decoderTread;
 	
@@ -98,7 +98,7 @@ public class TOM4JNIVideoPlayer implements Runnable{
 	
 					for( int j = 0; j < textureNum; j++ )
 						if( TOM4JNIVideoPlayer.this.st[j] == st ){
-							synchronized (updateSurface[j]) {
+							synchronized (updateSurface) {
 								updateSurface[j] = true;
 							}
 						}
@@ -114,6 +114,15 @@ public class TOM4JNIVideoPlayer implements Runnable{
 
 	public void releaseVideo(){
 		decoderTread.interrupt();
+		try {
+			decoderTread.join();
+		} catch (InterruptedException e) {
+		}
+		for( int i = 0; i < textureNum; i++ ){
+			decodeSurface[i].release();
+			st[i].release();
+		}
+		GLES20.glDeleteTextures(textureNum, textures, 0);
 		TOM4JNIVideoPlayer.playerList.remove(this);
 	}
 	
@@ -140,7 +149,7 @@ public class TOM4JNIVideoPlayer implements Runnable{
 	public int checkTextureUpdate( int id ){
 		int result = 0;
 		if( id >= textureNum ) return 2; //error
-		synchronized ( updateSurface[id] ) {
+		synchronized ( updateSurface ) {
 			try{
 				if( updateSurface[id] ){
 					st[id].updateTexImage();
@@ -191,7 +200,7 @@ public class TOM4JNIVideoPlayer implements Runnable{
 			} catch (Exception e) {
 				Log.e("TOM4","Fail to set data source for video: " + ((i == 0) ? videoFile1 : videoFile2));
 				endOfSteam = true;
-				return;
+				break;
 			}
 	
 			// Only the first video track of each file is used.
@@ -218,7 +227,7 @@ public class TOM4JNIVideoPlayer implements Runnable{
 			if (decoder[i] == null) {
 				Log.e("TOM4", "Can't find video info! " + ((i == 0) ? videoFile1 : videoFile2));
 				endOfSteam = true;
-				return;
+				break;
 			} else{
 				decoder[i].start();
 			}
@@ -232,7 +241,7 @@ public class TOM4JNIVideoPlayer implements Runnable{
 		boolean [] prepareToReleaseBuffer = new boolean[2];
 		int [] outIndex = new int[2];
 		
-		for( int i = 0; i < textureNum; i++ ){
+		for( int i = 0; i < textureNum && !endOfSteam; i++ ){
 			inputBuffers[i] = decoder[i].getInputBuffers();
 			outputBuffers[i] = decoder[i].getOutputBuffers();
 			info[i] = new MediaCodec.BufferInfo();
@@ -323,10 +332,13 @@ public class TOM4JNIVideoPlayer implements Runnable{
 			}
 		}
 		
+		// A file that failed to open leaves the later decoders and extractors null.
 		for( int i = 0; i < textureNum; i++ ){
-			decoder[i].stop();
-	        decoder[i].release();
-	        extractor[i].release();			
+			if( decoder[i] != null ){
+				decoder[i].stop();
+		        decoder[i].release();
+			}
+			if( extractor[i] != null ) extractor[i].release();
 		}
 	}
 }
