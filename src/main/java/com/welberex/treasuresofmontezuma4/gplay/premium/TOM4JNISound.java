@@ -28,13 +28,13 @@ public class TOM4JNISound implements MediaPlayer.OnPreparedListener, MediaPlayer
 	private float volume;
 	private boolean isMP;
 	private int soundID = -1;
-	private int streamID = -1;
+	private volatile int streamID = -1;
 	private float duration;
 	private String file;
 	private long fileLength;
 	private boolean isFromApk = false;
 	private boolean isFromApkX = false;
-	private boolean waitForPlay;
+	private volatile boolean waitForPlay;
 
 	public static boolean runSoundPoolThread = true;
 
@@ -62,6 +62,7 @@ public class TOM4JNISound implements MediaPlayer.OnPreparedListener, MediaPlayer
 		if (isFromApk) {
 			AssetFileDescriptor afd = TOM4JNIActivity.instance.getAssets().openNonAssetFd(file);
 			mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 		} else {
 			if (isFromApkX) {
 				// Opened on first use and then shared by every expansion-file sound.
@@ -70,8 +71,11 @@ public class TOM4JNISound implements MediaPlayer.OnPreparedListener, MediaPlayer
 				}
 				AssetFileDescriptor afd = zipFile.getAssetFileDescriptor(file);
 				mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 			} else {
-				mp.setDataSource(new FileInputStream(file).getFD(), 0, fileLength);
+				FileInputStream in = new FileInputStream(file);
+				mp.setDataSource(in.getFD(), 0, fileLength);
+				in.close();
 			}
 		}
 	}
@@ -92,6 +96,7 @@ public class TOM4JNISound implements MediaPlayer.OnPreparedListener, MediaPlayer
 				// this branch and an 80000-byte one uses SoundPool. The player is prepared only to
 				// read the duration and is released straight away. Playback builds a new one.
 				if (sound.fileLength > 100000) {
+					afd.close();
 					sound.isMP = true;
 					sound.mp = new MediaPlayer();
 					sound.setDataSource();
@@ -105,6 +110,7 @@ public class TOM4JNISound implements MediaPlayer.OnPreparedListener, MediaPlayer
 					sound.mp = null;
 				} else {
 					sound.soundID = sp.load(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength(), 1);
+					afd.close();
 					// SoundPool sounds always report a duration of 0.
 					sound.duration = 0;
 				}
@@ -130,6 +136,7 @@ public class TOM4JNISound implements MediaPlayer.OnPreparedListener, MediaPlayer
 				AssetFileDescriptor afd = zipFile.getAssetFileDescriptor(sound.file);
 				sound.fileLength = afd.getLength();
 				if (sound.fileLength > 100000) {
+					afd.close();
 					sound.isMP = true;
 					sound.mp = new MediaPlayer();
 					sound.setDataSource();
@@ -140,6 +147,7 @@ public class TOM4JNISound implements MediaPlayer.OnPreparedListener, MediaPlayer
 					sound.mp = null;
 				} else {
 					sound.soundID = sp.load(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength(), 1);
+					afd.close();
 					sound.duration = 0;
 				}
 				sountTable.put(soundID, sound);
@@ -379,6 +387,7 @@ public class TOM4JNISound implements MediaPlayer.OnPreparedListener, MediaPlayer
 		TOM4JNISound sound = sountTable.get(soundID);
 		// Stopping releases the player, so the next play or resume builds a new one and starts
 		// from the beginning.
+		sound.waitForPlay = false;
 		if (sound.streamID >= 0) {
 			sp.stop(sound.streamID);
 			sound.streamID = -1;
@@ -395,6 +404,7 @@ public class TOM4JNISound implements MediaPlayer.OnPreparedListener, MediaPlayer
 			return;
 		}
 		TOM4JNISound sound = sountTable.get(soundID);
+		sound.waitForPlay = false;
 		if (sound.streamID >= 0) {
 			sp.stop(sound.streamID);
 			sound.streamID = -1;
