@@ -289,7 +289,7 @@ public class TOM4JNIExpansionAPKHelper implements IDownloaderClient{
 	        showDashboard = false;
 	        indeterminate = false;
 	        mStatusText.setText(TOM4JNILib.getMTFStringFixed("connection_error"));
-	        mPauseText1.setText("downloader_state_paused_sdcard_unavailable");
+	        mPauseText1.setText(TOM4JNILib.getMTFStringFixed("downloader_state_paused_sdcard_unavailable"));
 	        mPauseText2.setText("");
 	        break;
 
@@ -306,7 +306,7 @@ public class TOM4JNIExpansionAPKHelper implements IDownloaderClient{
 	        paused = true;
 	        indeterminate = false;
 	        mStatusText.setText(TOM4JNILib.getMTFStringFixed("downloader_text_verifying_download"));
-	        mPauseText1.setText("downloader_state_paused_sdcard_unavailable");
+	        mPauseText1.setText(TOM4JNILib.getMTFStringFixed("downloader_state_paused_sdcard_unavailable"));
 	        mPauseText2.setText("");
 	        break;
 
@@ -344,8 +344,6 @@ public class TOM4JNIExpansionAPKHelper implements IDownloaderClient{
 		}
 		
 		int newDashboardVisibility = showDashboard ? View.VISIBLE : View.GONE;
-		// The cancel button's visibility is updated only when the confirmation panel's visibility
-		// actually changes.
 		if (mDashboard.getVisibility() != newDashboardVisibility) {
 			mDashboard.setVisibility(newDashboardVisibility);
 		}
@@ -354,8 +352,8 @@ public class TOM4JNIExpansionAPKHelper implements IDownloaderClient{
 		int cellMessageVisibility = showCellMessage || paused ? View.VISIBLE : View.GONE;
 		if (mConfirmation.getVisibility() != cellMessageVisibility) {
 			mConfirmation.setVisibility(cellMessageVisibility);
-			cancelOnCell.setVisibility(cellularPermission ? View.VISIBLE : View.GONE);
 		}
+		cancelOnCell.setVisibility(cellularPermission ? View.VISIBLE : View.GONE);
 
 		mPB.setIndeterminate(indeterminate);
 		
