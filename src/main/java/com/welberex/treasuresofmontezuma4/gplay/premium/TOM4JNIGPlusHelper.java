@@ -498,10 +498,8 @@ GoogleApiClient.OnConnectionFailedListener, ResultCallback<Achievements.LoadAchi
                         try {
                             snapshot.getSnapshotContents().writeBytes(params[0].data);
                             // EMPTY_CHANGE leaves the snapshot metadata as it was.
-                            Games.Snapshots.commitAndClose(instance.mGoogleApiClient, snapshot, SnapshotMetadataChange.EMPTY_CHANGE).await();
-                            // Set once commitAndClose returns without throwing; its returned
-                            // status is not examined.
-                            res = 1;
+                            int status = Games.Snapshots.commitAndClose(instance.mGoogleApiClient, snapshot, SnapshotMetadataChange.EMPTY_CHANGE).await().getStatus().getStatusCode();
+                            res = status == GamesStatusCodes.STATUS_OK ? 1 : 0;
                         } catch (Exception e) {
                             Log.e(TAG, "Error while writing Snapshot.", e);
                         }
@@ -561,7 +559,8 @@ GoogleApiClient.OnConnectionFailedListener, ResultCallback<Achievements.LoadAchi
                     instance.mGoogleApiClient, result.getConflictId(), mResolvedSnapshot)
                     .await();
 
-            if (retryCount < MAX_SNAPSHOT_RESOLVE_RETRIES) {
+            if (retryCount < MAX_SNAPSHOT_RESOLVE_RETRIES
+                    || resolveResult.getStatus().getStatusCode() != GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
                 // Recursively attempt again
                 return processSnapshotOpenResult(resolveResult, retryCount);
             }
