@@ -33,6 +33,7 @@ public class TOM4JNIActivity extends Activity {
 
 	TOM4JNIView mView;
 	private boolean callInteruption;
+	private PhoneStateListener listener;
 	static TOM4JNIActivity instance;
 
 	protected void onCreate(Bundle icicle) {
@@ -81,7 +82,7 @@ public class TOM4JNIActivity extends Activity {
 		if(Build.VERSION.SDK_INT >= 21)
 		{
 			TelephonyManager TelephonyMgr = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-			PhoneStateListener listener = new PhoneStateListener(){
+			listener = new PhoneStateListener(){
 					@Override
 					public void onCallStateChanged(int state, String incomingNumber) {
 					super.onCallStateChanged(state, incomingNumber);
@@ -93,7 +94,7 @@ public class TOM4JNIActivity extends Activity {
 									onResume();
 								callInteruption = false;
 								break;
-						case 1: callInteruption = true;
+						case 1: if (!paused) callInteruption = true;
 								onPause();
 						break;
 					}
@@ -181,6 +182,8 @@ public class TOM4JNIActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (listener != null)
+			((TelephonyManager)getSystemService(TELEPHONY_SERVICE)).listen(listener, PhoneStateListener.LISTEN_NONE);
 		TOM4JNIInApp.closeServiceConnection();
 		TOM4JNIInterstitialAdHelper.clearAllRequest();
 		TOM4JNIExpansionAPKHelper.onDestroy();
