@@ -54,10 +54,11 @@ public class TOM4JNIHttpHelper implements Runnable {
     public void run() {
         class HttpGetter extends AsyncTask<TOM4JNIHttpHelper, Void, Void> {
             protected Void doInBackground(TOM4JNIHttpHelper... helper) {
-
+                HttpURLConnection urlConnection = null;
+                FileOutputStream fileout = null;
                 try {
                     URL url = new URL(helper[0].url);
-                    HttpURLConnection urlConnection = (HttpURLConnection) url
+                    urlConnection = (HttpURLConnection) url
                             .openConnection();
                     urlConnection.setRequestMethod("GET");
                     urlConnection.connect();
@@ -65,7 +66,7 @@ public class TOM4JNIHttpHelper implements Runnable {
                     int responseCode = urlConnection.getResponseCode();
                     switch (responseCode) {
                     case HttpStatus.SC_OK:
-                        FileOutputStream fileout = new FileOutputStream(
+                        fileout = new FileOutputStream(
                                 helper[0].file);
                         InputStream content = urlConnection.getInputStream();
                         final int maxBufferSize = 1024;
@@ -105,6 +106,13 @@ public class TOM4JNIHttpHelper implements Runnable {
                     Log.e("TOM4", e.toString());
                 } catch (IOException e) {
                     Log.e("TOM4", e.toString());
+                } finally {
+                    try {
+                        if (fileout != null) fileout.close();
+                    } catch (IOException e) {
+                        Log.e("TOM4", e.toString());
+                    }
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
                 isComplete = true;
                 return null;
