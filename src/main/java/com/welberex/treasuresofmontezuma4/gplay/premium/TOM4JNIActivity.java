@@ -66,7 +66,7 @@ public class TOM4JNIActivity extends Activity {
 		
 		// Immersive sticky mode needs API 19. The listener reapplies the flags whenever the system
 		// bars reappear.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			 final View decorView = setSystemUiVisilityMode();
 		        decorView.setOnSystemUiVisibilityChangeListener (new View.OnSystemUiVisibilityChangeListener() {
 		            @Override
@@ -79,22 +79,21 @@ public class TOM4JNIActivity extends Activity {
 		
 		callInteruption = false;
 		//handle callInterruption
-		if(Build.VERSION.SDK_INT >= 21)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			TelephonyManager TelephonyMgr = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 			listener = new PhoneStateListener(){
 					@Override
 					public void onCallStateChanged(int state, String incomingNumber) {
 					super.onCallStateChanged(state, incomingNumber);
-					// 0 and 1 are TelephonyManager CALL_STATE_IDLE and CALL_STATE_RINGING; the
-					// off-hook state is ignored. Ringing pauses the game, and idle resumes it only
-					// if ringing paused it.
+					// The off-hook state is ignored. Ringing pauses the game, and idle resumes it
+					// only if ringing paused it.
 					switch (state){
-						case 0: if (callInteruption)
+						case TelephonyManager.CALL_STATE_IDLE: if (callInteruption)
 									onResume();
 								callInteruption = false;
 								break;
-						case 1: if (!paused) callInteruption = true;
+						case TelephonyManager.CALL_STATE_RINGING: if (!paused) callInteruption = true;
 								onPause();
 						break;
 					}
@@ -251,7 +250,7 @@ public class TOM4JNIActivity extends Activity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setSystemUiVisilityMode();
 	    }
 		
@@ -354,10 +353,10 @@ public class TOM4JNIActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == TOM4JNIInApp.INAPP_INTENT_CODE)
 			TOM4JNIInApp.processPurchaseIntentResult(resultCode, data);
-		if(requestCode == 9001
-		   || requestCode == 5001
-		   || requestCode == 6001
-		   || requestCode == 7001)
+		if(requestCode == TOM4JNIGPlusHelper.RC_SIGN_IN
+		   || requestCode == TOM4JNIGPlusHelper.RC_UNUSED
+		   || requestCode == TOM4JNIGPlusHelper.RC_SEND_GIFT
+		   || requestCode == TOM4JNIGPlusHelper.RC_SHARE)
 			TOM4JNIGPlusHelper.processResult(requestCode, resultCode, data);
 	}
 

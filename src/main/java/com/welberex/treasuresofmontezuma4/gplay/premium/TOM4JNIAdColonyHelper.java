@@ -27,9 +27,9 @@ public class TOM4JNIAdColonyHelper implements AdColonyAdAvailabilityListener, Ad
 			if(instance == null) {
 				instance = new TOM4JNIAdColonyHelper();
 			}
-			// getParam(1) is the zone id used by every ad object in this class.
+			// The same zone id is used by every ad object in this class.
 			AdColony.configure( TOM4JNIActivity.getInstance(), "version:1.0,store:google",
-	                   TOM4JNILib.getParam(0), TOM4JNILib.getParam(1));
+	                   TOM4JNILib.getParam(TOM4JNILib.ADCOLONY_APP_ID), TOM4JNILib.getParam(TOM4JNILib.ADCOLONY_ZONE_ID));
 			
 			AdColony.addV4VCListener(instance);
 			AdColony.addAdAvailabilityListener(instance);
@@ -40,9 +40,9 @@ public class TOM4JNIAdColonyHelper implements AdColonyAdAvailabilityListener, Ad
 	public void onAdColonyAdAvailabilityChange(boolean available, String zone_id) {
 		// Only changes for that zone count, and each time it becomes available a new ad object is
 		// built.
-		if(available && zone_id.compareTo(TOM4JNILib.getParam(1)) == 0) {
+		if(available && zone_id.compareTo(TOM4JNILib.getParam(TOM4JNILib.ADCOLONY_ZONE_ID)) == 0) {
 			isAdAvailable = available;
-			instance.v4vc_ad = new AdColonyV4VCAd(TOM4JNILib.getParam(1)).withListener(instance);
+			instance.v4vc_ad = new AdColonyV4VCAd(TOM4JNILib.getParam(TOM4JNILib.ADCOLONY_ZONE_ID)).withListener(instance);
 			Log.d("tom4", "Available views: " + instance.v4vc_ad.getAvailableViews());
 		} else {
 			isAdAvailable = false;
@@ -71,7 +71,7 @@ public class TOM4JNIAdColonyHelper implements AdColonyAdAvailabilityListener, Ad
 			return false;
 	
 		if(instance.v4vc_ad == null) {
-			instance.v4vc_ad = new AdColonyV4VCAd(TOM4JNILib.getParam(1)).withListener(instance);
+			instance.v4vc_ad = new AdColonyV4VCAd(TOM4JNILib.getParam(TOM4JNILib.ADCOLONY_ZONE_ID)).withListener(instance);
 		}
 		return instance.v4vc_ad.getAvailableViews() > 0;
 	}
@@ -84,7 +84,7 @@ public class TOM4JNIAdColonyHelper implements AdColonyAdAvailabilityListener, Ad
 			public void run() {
 				Log.d("tom4", "AdColonyV4VC showContent");
 				if(instance.v4vc_ad == null) {
-					instance.v4vc_ad = new AdColonyV4VCAd(TOM4JNILib.getParam(1)).withListener(instance);
+					instance.v4vc_ad = new AdColonyV4VCAd(TOM4JNILib.getParam(TOM4JNILib.ADCOLONY_ZONE_ID)).withListener(instance);
 				}
 				instance.v4vc_ad.show();
 				// Cleared after showing, so the next call builds a new ad object.

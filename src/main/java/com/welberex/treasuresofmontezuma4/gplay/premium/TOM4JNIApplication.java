@@ -32,7 +32,7 @@ public class TOM4JNIApplication extends Application {
 		}
 		
 	    FlurryAgent.setLogEnabled(true);
-	    FlurryAgent.init(this, TOM4JNILib.getParam(2));
+	    FlurryAgent.init(this, TOM4JNILib.getParam(TOM4JNILib.FLURRY_APP_KEY));
 	    
 		// Native init receives the APK path, assets, files directory, a locale string such as
 		// "en_US" and the API level.

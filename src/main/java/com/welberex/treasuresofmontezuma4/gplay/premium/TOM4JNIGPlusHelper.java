@@ -24,6 +24,7 @@ import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.achievement.Achievements;
+import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.android.gms.games.request.GameRequest;
 import com.google.android.gms.games.request.GameRequestBuffer;
@@ -413,7 +414,7 @@ GoogleApiClient.OnConnectionFailedListener, ResultCallback<Achievements.LoadAchi
                 aBuffer = null;
             }});
 
-        PendingResult<Leaderboards.LoadPlayerScoreResult> res = Games.Leaderboards.loadCurrentPlayerLeaderboardScore(mGoogleApiClient, TOM4JNILib.getParam(4), 2, 0);
+        PendingResult<Leaderboards.LoadPlayerScoreResult> res = Games.Leaderboards.loadCurrentPlayerLeaderboardScore(mGoogleApiClient, TOM4JNILib.getParam(TOM4JNILib.LEADERBOARD_ID), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC);
         res.setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
             @Override
             public void onResult(Leaderboards.LoadPlayerScoreResult loadPlayerScoreResult) {
@@ -427,7 +428,7 @@ GoogleApiClient.OnConnectionFailedListener, ResultCallback<Achievements.LoadAchi
                 TOM4JNIActivity.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        TOM4JNILib.checkLeaderboard(TOM4JNILib.getParam(4), score);
+                        TOM4JNILib.checkLeaderboard(TOM4JNILib.getParam(TOM4JNILib.LEADERBOARD_ID), score);
                     }});
             }
         });
@@ -536,7 +537,7 @@ GoogleApiClient.OnConnectionFailedListener, ResultCallback<Achievements.LoadAchi
         {
             return result.getSnapshot();
         }
-        else if (status == 4002)
+        else if (status == GamesStatusCodes.STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE)
         {
             return result.getSnapshot();
         }
@@ -630,7 +631,7 @@ GoogleApiClient.OnConnectionFailedListener, ResultCallback<Achievements.LoadAchi
                 PendingResult<Requests.LoadRequestsResult> result =
                  Games.Requests.loadRequests(instance.mGoogleApiClient,
                  Requests.REQUEST_DIRECTION_INBOUND,
-                 GameRequest.TYPE_GIFT, 0);
+                 GameRequest.TYPE_GIFT, Requests.SORT_BY_EXPIRING_TIME);
               result.setResultCallback(instance.mLoadRequestsCallback);
             }
                 catch (Exception e)
@@ -731,9 +732,9 @@ GoogleApiClient.OnConnectionFailedListener, ResultCallback<Achievements.LoadAchi
                 .setResultCallback(new ResultCallback<Requests.UpdateRequestsResult>() {
                     @Override
                     public void onResult(final Requests.UpdateRequestsResult result) {
-                        // The gift is granted on the native side only when the accept outcome is
-                        // 0; if the user is signed out by then, nothing is accepted or granted.
-                        if (result.getRequestOutcome(theRequests.getRequestId()) == 0) {
+                        // The gift is granted on the native side only when the accept succeeds;
+                        // if the user is signed out by then, nothing is accepted or granted.
+                        if (result.getRequestOutcome(theRequests.getRequestId()) == Requests.REQUEST_UPDATE_OUTCOME_SUCCESS) {
                             String strCode = new String(theRequests.getData());
                             TOM4JNILib.revcieveGift(strCode);
                         }
@@ -750,7 +751,7 @@ GoogleApiClient.OnConnectionFailedListener, ResultCallback<Achievements.LoadAchi
                     .setResultCallback(new ResultCallback<Requests.UpdateRequestsResult>() {
                         @Override
                         public void onResult(final Requests.UpdateRequestsResult result) {
-                            if (result.getRequestOutcome(theRequests.getRequestId()) == 0) {
+                            if (result.getRequestOutcome(theRequests.getRequestId()) == Requests.REQUEST_UPDATE_OUTCOME_SUCCESS) {
                                 Log.d(TAG, "DISMISS: request " + theRequests.getRequestId());
                             }
                         }

@@ -47,8 +47,7 @@ public class TOM4JNITapJoyAdHelper implements TapjoyNotifier, TJEventCallback {
         Hashtable<String,Object> connectFlags = new Hashtable<String,Object>();
         connectFlags.put("enable_logging", "false");
         
-        // The two connection parameters come from TOM4JNILib.getParam(5) and getParam(6).
-        TapjoyConnect.requestTapjoyConnect(TOM4JNIActivity.getInstance(), TOM4JNILib.getParam(5), TOM4JNILib.getParam(6), connectFlags, 
+        TapjoyConnect.requestTapjoyConnect(TOM4JNIActivity.getInstance(), TOM4JNILib.getParam(TOM4JNILib.TAPJOY_APP_ID), TOM4JNILib.getParam(TOM4JNILib.TAPJOY_SECRET_KEY), connectFlags, 
             new TapjoyConnectNotifier()
             {
                 @Override
@@ -72,9 +71,8 @@ public class TOM4JNITapJoyAdHelper implements TapjoyNotifier, TJEventCallback {
     public boolean earnedPoints;
     
     public void onConnectSuccess() {
-        // The event name comes from getParam(7). Preloading lets showContent run without a further
-        // request.
-        directPlayEvent = new TJEvent(TOM4JNIActivity.getInstance(), TOM4JNILib.getParam(7), (TJEventCallback)instance);
+        // Preloading lets showContent run without a further request.
+        directPlayEvent = new TJEvent(TOM4JNIActivity.getInstance(), TOM4JNILib.getParam(TOM4JNILib.TAPJOY_VIDEO_UNIT), (TJEventCallback)instance);
         directPlayEvent.enablePreload(true);
         directPlayEvent.send();
        
@@ -223,7 +221,7 @@ public class TOM4JNITapJoyAdHelper implements TapjoyNotifier, TJEventCallback {
         
         // A new event is sent and preloaded after each showing, so content is ready for the next
         // one.
-        directPlayEvent = new TJEvent(TOM4JNIActivity.getInstance(), TOM4JNILib.getParam(7), (TJEventCallback)instance);
+        directPlayEvent = new TJEvent(TOM4JNIActivity.getInstance(), TOM4JNILib.getParam(TOM4JNILib.TAPJOY_VIDEO_UNIT), (TJEventCallback)instance);
         directPlayEvent.enablePreload(true);
         directPlayEvent.send();
     }
@@ -294,7 +292,7 @@ public class TOM4JNITapJoyAdHelper implements TapjoyNotifier, TJEventCallback {
         } else {
             Log.d(TAG, "TapJoy no video for show.");
             // With no content available, a new request is sent and this call still returns false.
-            instance.directPlayEvent = new TJEvent(TOM4JNIActivity.getInstance(), TOM4JNILib.getParam(7), (TJEventCallback)instance);
+            instance.directPlayEvent = new TJEvent(TOM4JNIActivity.getInstance(), TOM4JNILib.getParam(TOM4JNILib.TAPJOY_VIDEO_UNIT), (TJEventCallback)instance);
             instance.directPlayEvent.enablePreload(true);
             instance.directPlayEvent.send();
             return false;

@@ -15,6 +15,8 @@ import java.util.List;
 /** Stand-in for Google Play services (sign-in and games services: not rebuilt); see GamesService. Accepting or dismissing takes a gift off the inbound list. */
 public final class Requests {
     public static final int REQUEST_DIRECTION_INBOUND = 0;
+    public static final int SORT_BY_EXPIRING_TIME = 0;
+    public static final int REQUEST_UPDATE_OUTCOME_SUCCESS = 0;
     public static final String SEND_ACTION = "com.google.android.gms.games.SEND_REQUEST";
 
     public static final class LoadRequestsResult implements Result {
@@ -87,7 +89,7 @@ public final class Requests {
             }
         }
         return new PendingResult<UpdateRequestsResult>(
-                new UpdateRequestsResult(requestId, removed ? 0 : 1));
+                new UpdateRequestsResult(requestId, removed ? REQUEST_UPDATE_OUTCOME_SUCCESS : 1));
     }
 
     public Intent getSendIntent(GoogleApiClient client, int type, byte[] data, int lifetimeDays,
