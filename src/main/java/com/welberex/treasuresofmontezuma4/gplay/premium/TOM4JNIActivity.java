@@ -343,8 +343,7 @@ public class TOM4JNIActivity extends Activity {
 	 * Returns only the language, for example "en" for en_US.
 	 */
 	public static String getLocale() {
-		Locale current = Locale.getDefault();
-		return current.getLanguage();
+		return Locale.getDefault().getLanguage();
 	}
 	
 	/**

@@ -145,17 +145,17 @@ public class TOM4JNIExpansionAPKHelper implements IDownloaderClient{
 			FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 			TOM4JNIActivity.getInstance().addContentView(downloaderView, flp);
 			
-			mPB = (ProgressBar)TOM4JNIActivity.getInstance().findViewById(R.id.progressBar);
-			mStatusText = (TextView) TOM4JNIActivity.getInstance().findViewById(R.id.statusText);
-			mProgressFraction = (TextView) TOM4JNIActivity.getInstance().findViewById(R.id.progressAsFraction);
-			mProgressPercent = (TextView) TOM4JNIActivity.getInstance().findViewById(R.id.progressAsPercentage);
-			mAverageSpeed = (TextView) TOM4JNIActivity.getInstance().findViewById(R.id.progressAverageSpeed);
-			mTimeRemaining = (TextView) TOM4JNIActivity.getInstance().findViewById(R.id.progressTimeRemaining);
+			mPB = TOM4JNIActivity.getInstance().findViewById(R.id.progressBar);
+			mStatusText = TOM4JNIActivity.getInstance().findViewById(R.id.statusText);
+			mProgressFraction = TOM4JNIActivity.getInstance().findViewById(R.id.progressAsFraction);
+			mProgressPercent = TOM4JNIActivity.getInstance().findViewById(R.id.progressAsPercentage);
+			mAverageSpeed = TOM4JNIActivity.getInstance().findViewById(R.id.progressAverageSpeed);
+			mTimeRemaining = TOM4JNIActivity.getInstance().findViewById(R.id.progressTimeRemaining);
 			mDashboard = TOM4JNIActivity.getInstance().findViewById(R.id.downloaderDashboard);
 			mConfirmation = TOM4JNIActivity.getInstance().findViewById(R.id.confirmation);
-			mPauseText1 = (TextView)TOM4JNIActivity.getInstance().findViewById(R.id.textPausedParagraph1);
-			mPauseText2 = (TextView)TOM4JNIActivity.getInstance().findViewById(R.id.textPausedParagraph2);
-			cancelOnCell = (Button)TOM4JNIActivity.getInstance().findViewById(R.id.cancelButton);
+			mPauseText1 = TOM4JNIActivity.getInstance().findViewById(R.id.textPausedParagraph1);
+			mPauseText2 = TOM4JNIActivity.getInstance().findViewById(R.id.textPausedParagraph2);
+			cancelOnCell = TOM4JNIActivity.getInstance().findViewById(R.id.cancelButton);
 			cancelOnCell.setText(TOM4JNILib.getMTFStringFixed("downloader_text_button_cancel"));
 			cancelOnCell.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -164,7 +164,7 @@ public class TOM4JNIExpansionAPKHelper implements IDownloaderClient{
 					mConfirmation.setVisibility(View.GONE);
 				}
 			});
-			Button resumeOnCell = (Button)TOM4JNIActivity.getInstance().findViewById(R.id.okButton);
+			Button resumeOnCell = TOM4JNIActivity.getInstance().findViewById(R.id.okButton);
 			resumeOnCell.setText(TOM4JNILib.getMTFStringFixed("downloader_text_button_resume_cellular"));
 			resumeOnCell.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -378,8 +378,6 @@ public class TOM4JNIExpansionAPKHelper implements IDownloaderClient{
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 		}
-
-		progress.mOverallTotal = progress.mOverallTotal;
 
 		// Values are scaled down so they fit into the int range of the progress bar
 		mPB.setMax((int) (progress.mOverallTotal >> 8));
@@ -618,4 +616,4 @@ public class TOM4JNIExpansionAPKHelper implements IDownloaderClient{
 		// The argument is only a placeholder; doInBackground never reads its params.
 		validationTask.execute(new Object());
 	}
-};
+}

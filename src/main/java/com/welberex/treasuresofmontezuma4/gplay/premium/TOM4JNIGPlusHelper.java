@@ -566,13 +566,11 @@ GoogleApiClient.OnConnectionFailedListener, ResultCallback<Achievements.LoadAchi
                 return processSnapshotOpenResult(resolveResult, retryCount);
             }
             else {
-                String message = "Could not resolve snapshot conflicts";
-                Log.e(TAG, message);
+                Log.e(TAG, "Could not resolve snapshot conflicts");
             }
 
         }
-        String message = "Open snapshot fail: " + status;
-        Log.e(TAG, message);
+        Log.e(TAG, "Open snapshot fail: " + status);
         return null;
     }
 

@@ -243,8 +243,7 @@ public class TOM4JNIInApp {
                     .getParcelable("BUY_INTENT");
             TOM4JNIActivity.getInstance().startIntentSenderForResult(
                     pendingIntent.getIntentSender(), INAPP_INTENT_CODE,
-                    new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-                    Integer.valueOf(0));
+                    new Intent(), 0, 0, 0);
         } catch (Exception e) {
             Log.e("TOM4", "Fail to purchase item " + unlock_sku + " "
                     + e.toString());

@@ -293,7 +293,7 @@ public class TOM4JNISound implements MediaPlayer.OnPreparedListener, MediaPlayer
 			return;
 		}
 		TOM4JNISound sound = sountTable.get(soundID);
-		sound.looped = (looped == 0 ? false : true);
+		sound.looped = looped != 0;
 		if ((sound.soundID >= 0)) {
 			sound.waitForPlay = true;
 		}

@@ -72,7 +72,7 @@ public class TOM4JNITapJoyAdHelper implements TapjoyNotifier, TJEventCallback {
     
     public void onConnectSuccess() {
         // Preloading lets showContent run without a further request.
-        directPlayEvent = new TJEvent(TOM4JNIActivity.getInstance(), TOM4JNILib.getParam(TOM4JNILib.TAPJOY_VIDEO_UNIT), (TJEventCallback)instance);
+        directPlayEvent = new TJEvent(TOM4JNIActivity.getInstance(), TOM4JNILib.getParam(TOM4JNILib.TAPJOY_VIDEO_UNIT), instance);
         directPlayEvent.enablePreload(true);
         directPlayEvent.send();
        
@@ -221,7 +221,7 @@ public class TOM4JNITapJoyAdHelper implements TapjoyNotifier, TJEventCallback {
         
         // A new event is sent and preloaded after each showing, so content is ready for the next
         // one.
-        directPlayEvent = new TJEvent(TOM4JNIActivity.getInstance(), TOM4JNILib.getParam(TOM4JNILib.TAPJOY_VIDEO_UNIT), (TJEventCallback)instance);
+        directPlayEvent = new TJEvent(TOM4JNIActivity.getInstance(), TOM4JNILib.getParam(TOM4JNILib.TAPJOY_VIDEO_UNIT), instance);
         directPlayEvent.enablePreload(true);
         directPlayEvent.send();
     }
@@ -292,7 +292,7 @@ public class TOM4JNITapJoyAdHelper implements TapjoyNotifier, TJEventCallback {
         } else {
             Log.d(TAG, "TapJoy no video for show.");
             // With no content available, a new request is sent and this call still returns false.
-            instance.directPlayEvent = new TJEvent(TOM4JNIActivity.getInstance(), TOM4JNILib.getParam(TOM4JNILib.TAPJOY_VIDEO_UNIT), (TJEventCallback)instance);
+            instance.directPlayEvent = new TJEvent(TOM4JNIActivity.getInstance(), TOM4JNILib.getParam(TOM4JNILib.TAPJOY_VIDEO_UNIT), instance);
             instance.directPlayEvent.enablePreload(true);
             instance.directPlayEvent.send();
             return false;

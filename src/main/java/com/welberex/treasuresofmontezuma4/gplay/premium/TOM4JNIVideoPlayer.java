@@ -319,7 +319,7 @@ public class TOM4JNIVideoPlayer implements Runnable{
 		        		
 		        	default:
 		    			// Converts microseconds to seconds, so 2,500,000 becomes 2.5.
-		    			presentationTime[i] = (float) (info[i].presentationTimeUs / 1000000.0f);
+		    			presentationTime[i] = info[i].presentationTimeUs / 1000000.0f;
 		    			prepareToReleaseBuffer[i] = true;
 		        		break;
 		        }

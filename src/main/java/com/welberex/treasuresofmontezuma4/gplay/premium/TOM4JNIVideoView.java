@@ -9,7 +9,7 @@ import android.widget.VideoView;
 /**
  * Tap, back key, completion and error all end playback through stopVideo.
  */
-public class TOM4JNIVideoView extends VideoView implements android.media.MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
+public class TOM4JNIVideoView extends VideoView implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 	String url;
 
 	public TOM4JNIVideoView(Context context) {
