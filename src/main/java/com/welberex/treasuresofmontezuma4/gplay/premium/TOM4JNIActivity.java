@@ -32,7 +32,7 @@ import java.util.Map;
 public class TOM4JNIActivity extends Activity {
 
 	TOM4JNIView mView;
-	private boolean callInteruption;
+	private boolean callInterruption;
 	private PhoneStateListener listener;
 	static TOM4JNIActivity instance;
 
@@ -67,21 +67,21 @@ public class TOM4JNIActivity extends Activity {
 		// Immersive sticky mode needs API 19. The listener reapplies the flags whenever the system
 		// bars reappear.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			 final View decorView = setSystemUiVisilityMode();
+			 final View decorView = setSystemUiVisibilityMode();
 		        decorView.setOnSystemUiVisibilityChangeListener (new View.OnSystemUiVisibilityChangeListener() {
 		            @Override
 		            public void onSystemUiVisibilityChange(int visibility)
 		            {
-		            	setSystemUiVisilityMode();
+		            	setSystemUiVisibilityMode();
 		             }
 		        });
 		}
 		
-		callInteruption = false;
+		callInterruption = false;
 		//handle callInterruption
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
-			TelephonyManager TelephonyMgr = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
+			TelephonyManager telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 			listener = new PhoneStateListener(){
 					@Override
 					public void onCallStateChanged(int state, String incomingNumber) {
@@ -89,17 +89,17 @@ public class TOM4JNIActivity extends Activity {
 					// The off-hook state is ignored. Ringing pauses the game, and idle resumes it
 					// only if ringing paused it.
 					switch (state){
-						case TelephonyManager.CALL_STATE_IDLE: if (callInteruption)
+						case TelephonyManager.CALL_STATE_IDLE: if (callInterruption)
 									onResume();
-								callInteruption = false;
+								callInterruption = false;
 								break;
-						case TelephonyManager.CALL_STATE_RINGING: if (!paused) callInteruption = true;
+						case TelephonyManager.CALL_STATE_RINGING: if (!paused) callInterruption = true;
 								onPause();
 						break;
 					}
 				}
 			};
-			TelephonyMgr.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+			telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 		}
 		TOM4JNIInApp.initServiceConnection();
 		TOM4JNITapJoyAdHelper.connectToTapjoy();
@@ -110,7 +110,7 @@ public class TOM4JNIActivity extends Activity {
 	 * Returns the decor view so onCreate can attach the visibility listener to the view that holds
 	 * the flags.
 	 */
-	private View setSystemUiVisilityMode () {
+	private View setSystemUiVisibilityMode () {
         View decorView = getWindow().getDecorView();
         int options = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         			| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -251,7 +251,7 @@ public class TOM4JNIActivity extends Activity {
 		super.onWindowFocusChanged(hasFocus);
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			setSystemUiVisilityMode();
+			setSystemUiVisibilityMode();
 	    }
 		
 		if (hasFocus && !paused && !TOM4JNILib.getAPKXPath().isEmpty()) {

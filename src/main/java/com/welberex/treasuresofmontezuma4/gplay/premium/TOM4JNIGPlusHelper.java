@@ -451,14 +451,14 @@ GoogleApiClient.OnConnectionFailedListener, ResultCallback<Achievements.LoadAchi
                 }
 
                 if (open != null) {
-                    Snapshot mResolvedSnapshot = processSnapshotOpenResult(open, 0);
-                    if (mResolvedSnapshot != null) {
+                    Snapshot resolvedSnapshot = processSnapshotOpenResult(open, 0);
+                    if (resolvedSnapshot != null) {
                         try {
-                            data = mResolvedSnapshot.getSnapshotContents().readFully();
+                            data = resolvedSnapshot.getSnapshotContents().readFully();
                         } catch (Exception e) {
                             Log.e(TAG, "Error while reading Snapshot.", e);
                         }
-                        Games.Snapshots.discardAndClose(instance.mGoogleApiClient, mResolvedSnapshot);
+                        Games.Snapshots.discardAndClose(instance.mGoogleApiClient, resolvedSnapshot);
                     }
                 }
                 return data;
@@ -532,7 +532,7 @@ GoogleApiClient.OnConnectionFailedListener, ResultCallback<Achievements.LoadAchi
 
         Log.i(TAG, "Save Result status: " + status);
 
-        Snapshot mResolvedSnapshot = null;
+        Snapshot resolvedSnapshot = null;
         if (status == GamesStatusCodes.STATUS_OK)
         {
             return result.getSnapshot();
@@ -547,17 +547,17 @@ GoogleApiClient.OnConnectionFailedListener, ResultCallback<Achievements.LoadAchi
             Snapshot snapshot = result.getSnapshot();
             Snapshot conflictSnapshot = result.getConflictingSnapshot();
 
-            mResolvedSnapshot = snapshot;
+            resolvedSnapshot = snapshot;
 
             // Resolve between conflicts by selecting the newest of the conflicting snapshots.
 
             if (snapshot.getMetadata().getLastModifiedTimestamp() <
                     conflictSnapshot.getMetadata().getLastModifiedTimestamp()) {
-                mResolvedSnapshot = conflictSnapshot;
+                resolvedSnapshot = conflictSnapshot;
             }
 
             Snapshots.OpenSnapshotResult resolveResult = Games.Snapshots.resolveConflict(
-                    instance.mGoogleApiClient, result.getConflictId(), mResolvedSnapshot)
+                    instance.mGoogleApiClient, result.getConflictId(), resolvedSnapshot)
                     .await();
 
             if (retryCount < MAX_SNAPSHOT_RESOLVE_RETRIES

@@ -15,7 +15,7 @@ import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Each loaded sound is one instance, keyed in sountTable by the caller's id string. Files over
+ * Each loaded sound is one instance, keyed in soundTable by the caller's id string. Files over
  * 100000 bytes play through their own MediaPlayer, and smaller ones through the shared SoundPool.
  * The class also acts as the Runnable that starts SoundPool playback.
  */
@@ -42,9 +42,9 @@ public class TOM4JNISound implements MediaPlayer.OnPreparedListener, MediaPlayer
 	 * One pool for all short sounds: at most 32 streams at once, all on the music stream.
 	 */
 	private static SoundPool sp = new SoundPool(32, AudioManager.STREAM_MUSIC, 0);
-	private static ConcurrentHashMap<String, TOM4JNISound> sountTable = new ConcurrentHashMap<String, TOM4JNISound>();
+	private static ConcurrentHashMap<String, TOM4JNISound> soundTable = new ConcurrentHashMap<String, TOM4JNISound>();
 	/**
-	 * This instance is only the polling thread's Runnable and is never put in sountTable.
+	 * This instance is only the polling thread's Runnable and is never put in soundTable.
 	 */
 	private static TOM4JNISound threadHolder = new TOM4JNISound();
 	private static ZipResourceFile zipFile = null;
@@ -83,7 +83,7 @@ public class TOM4JNISound implements MediaPlayer.OnPreparedListener, MediaPlayer
 	public static void loadSoundApk(String file, String soundID) {
 		// The first load for an id wins, and later loads with the same id are ignored even for a
 		// different file.
-		if (sountTable.get(soundID) == null) {
+		if (soundTable.get(soundID) == null) {
 			try {
 				TOM4JNISound sound = new TOM4JNISound();
 				sound.isFromApk = true;
@@ -116,7 +116,7 @@ public class TOM4JNISound implements MediaPlayer.OnPreparedListener, MediaPlayer
 				}
 				// Only reached on success, so after any exception the id stays unregistered and a
 				// later load can retry it.
-				sountTable.put(soundID, sound);
+				soundTable.put(soundID, sound);
 			} catch (Exception e) {
 				Log.e(TAG, e.toString() + " Fail to open " + file);
 			}
@@ -124,7 +124,7 @@ public class TOM4JNISound implements MediaPlayer.OnPreparedListener, MediaPlayer
 	}
 
 	public static void loadSoundApkX(String file, String soundID) {
-		if (sountTable.get(soundID) == null) {
+		if (soundTable.get(soundID) == null) {
 			try {
 				TOM4JNISound sound = new TOM4JNISound();
 				sound.isFromApkX = true;
@@ -150,7 +150,7 @@ public class TOM4JNISound implements MediaPlayer.OnPreparedListener, MediaPlayer
 					afd.close();
 					sound.duration = 0;
 				}
-				sountTable.put(soundID, sound);
+				soundTable.put(soundID, sound);
 			} catch (Exception e) {
 				Log.e(TAG, e.toString() + " Fail to open " + file);
 			}
@@ -158,7 +158,7 @@ public class TOM4JNISound implements MediaPlayer.OnPreparedListener, MediaPlayer
 	}
 
 	public static void loadSoundFile(String file, String soundID) {
-		if (sountTable.get(soundID) == null) {
+		if (soundTable.get(soundID) == null) {
 			try {
 				TOM4JNISound sound = new TOM4JNISound();
 				sound.file = file;
@@ -179,7 +179,7 @@ public class TOM4JNISound implements MediaPlayer.OnPreparedListener, MediaPlayer
 					sound.soundID = sp.load(sound.file, 1);
 					sound.duration = 0;
 				}
-				sountTable.put(soundID, sound);
+				soundTable.put(soundID, sound);
 			} catch (Exception e) {
 				Log.e(TAG, e.toString() + " Fail to open " + file);
 			}
@@ -187,54 +187,54 @@ public class TOM4JNISound implements MediaPlayer.OnPreparedListener, MediaPlayer
 	}
 
 	public static float getDuration(String soundID) {
-		if (sountTable.get(soundID) == null) {
+		if (soundTable.get(soundID) == null) {
 			return 0;
 		}
-		TOM4JNISound sound = sountTable.get(soundID);
+		TOM4JNISound sound = soundTable.get(soundID);
 		return sound.duration;
 	}
 
 	public static float getCurrentTime(String soundID) {
-		if (sountTable.get(soundID) == null) {
+		if (soundTable.get(soundID) == null) {
 			return 0;
 		}
-		TOM4JNISound sound = sountTable.get(soundID);
+		TOM4JNISound sound = soundTable.get(soundID);
 		if (sound.isMP && (sound.mp != null)) {
 			// The fallback is a static shared by all sounds, so a failed read returns the last
 			// position read from any sound.
-			float posInMSec = lastSoundPosition;
+			float posInSec = lastSoundPosition;
 			try {
-				posInMSec = sound.mp.getCurrentPosition() / 1000.f;
+				posInSec = sound.mp.getCurrentPosition() / 1000.f;
 			} catch (Exception e) {
 				Log.e(TAG, "Fail to get MP current position.");
 			}
-			lastSoundPosition = posInMSec;
-			return posInMSec;
+			lastSoundPosition = posInSec;
+			return posInSec;
 		} else {
 		return 0;
 		}
 	}
 	
 	public static void releaseSound(String soundID) {
-		if (sountTable.get(soundID) == null) {
+		if (soundTable.get(soundID) == null) {
 			return;
 		}
-		TOM4JNISound sound = sountTable.get(soundID);
+		TOM4JNISound sound = soundTable.get(soundID);
 
 		// Only MediaPlayer entries with a live player are removed. SoundPool entries and stopped
 		// players stay in the table.
 		if (sound.isMP && (sound.mp != null)) {
 			sound.mp.release();
 			sound.mp = null;
-			sountTable.remove(soundID);
+			soundTable.remove(soundID);
 		}
 	}
 
 	public static void playMusic(String soundID, int looped) {
-		if (sountTable.get(soundID) == null) {
+		if (soundTable.get(soundID) == null) {
 			return;
 		}
-		TOM4JNISound sound = sountTable.get(soundID);
+		TOM4JNISound sound = soundTable.get(soundID);
 		sound.looped = looped != 0;
 		// For SoundPool sounds this only raises a flag, and the polling thread plays the sound
 		// within about 10 ms.
@@ -262,10 +262,10 @@ public class TOM4JNISound implements MediaPlayer.OnPreparedListener, MediaPlayer
 	}
 	
 	public static void playSfx(String soundID, int looped) {
-		if (sountTable.get(soundID) == null) {
+		if (soundTable.get(soundID) == null) {
 			return;
 		}
-		TOM4JNISound sound = sountTable.get(soundID);
+		TOM4JNISound sound = soundTable.get(soundID);
 		sound.looped = looped != 0;
 		if ((sound.soundID >= 0) && (!sound.waitForPlay)) {
 			sound.waitForPlay = true;
@@ -289,10 +289,10 @@ public class TOM4JNISound implements MediaPlayer.OnPreparedListener, MediaPlayer
 	}
 
 	public static void resumeMusic(String soundID, int looped) {
-		if (sountTable.get(soundID) == null) {
+		if (soundTable.get(soundID) == null) {
 			return;
 		}
-		TOM4JNISound sound = sountTable.get(soundID);
+		TOM4JNISound sound = soundTable.get(soundID);
 		sound.looped = looped != 0;
 		if ((sound.soundID >= 0)) {
 			sound.waitForPlay = true;
@@ -320,10 +320,10 @@ public class TOM4JNISound implements MediaPlayer.OnPreparedListener, MediaPlayer
 	}
 	
 	public static void resumeSfx(String soundID, int looped) {
-		if (sountTable.get(soundID) == null) {
+		if (soundTable.get(soundID) == null) {
 			return;
 		}
-		TOM4JNISound sound = sountTable.get(soundID);
+		TOM4JNISound sound = soundTable.get(soundID);
 		if ((sound.soundID >= 0)) {
 			sound.waitForPlay = true;
 		}
@@ -348,10 +348,10 @@ public class TOM4JNISound implements MediaPlayer.OnPreparedListener, MediaPlayer
 	}
 
 	public static void setSfxVolume(String soundID, float volume) {
-		if (sountTable.get(soundID) == null) {
+		if (soundTable.get(soundID) == null) {
 			return;
 		}
-		TOM4JNISound sound = sountTable.get(soundID);
+		TOM4JNISound sound = soundTable.get(soundID);
 		// The stored volume is also what run and onPrepared use for the next play.
 		if (sound.volume != volume) {
 			sound.volume = volume;
@@ -365,10 +365,10 @@ public class TOM4JNISound implements MediaPlayer.OnPreparedListener, MediaPlayer
 	}
 
 	public static void setMusicVolume(String soundID, float volume) {
-		if (sountTable.get(soundID) == null) {
+		if (soundTable.get(soundID) == null) {
 			return;
 		}
-		TOM4JNISound sound = sountTable.get(soundID);
+		TOM4JNISound sound = soundTable.get(soundID);
 		if (sound.volume != volume) {
 			sound.volume = volume;
 			if (sound.streamID >= 0) {
@@ -381,10 +381,10 @@ public class TOM4JNISound implements MediaPlayer.OnPreparedListener, MediaPlayer
 	}
 	
 	public static void stopMusic(String soundID) {
-		if (sountTable.get(soundID) == null) {
+		if (soundTable.get(soundID) == null) {
 			return;
 		}
-		TOM4JNISound sound = sountTable.get(soundID);
+		TOM4JNISound sound = soundTable.get(soundID);
 		// Stopping releases the player, so the next play or resume builds a new one and starts
 		// from the beginning.
 		sound.waitForPlay = false;
@@ -400,10 +400,10 @@ public class TOM4JNISound implements MediaPlayer.OnPreparedListener, MediaPlayer
 	}
 	
 	public static void stopSfx(String soundID) {
-		if (sountTable.get(soundID) == null) {
+		if (soundTable.get(soundID) == null) {
 			return;
 		}
-		TOM4JNISound sound = sountTable.get(soundID);
+		TOM4JNISound sound = soundTable.get(soundID);
 		sound.waitForPlay = false;
 		if (sound.streamID >= 0) {
 			sp.stop(sound.streamID);
@@ -417,10 +417,10 @@ public class TOM4JNISound implements MediaPlayer.OnPreparedListener, MediaPlayer
 	}
 
 	public static boolean isPlaying(String soundID) {
-		if (sountTable.get(soundID) == null) {
+		if (soundTable.get(soundID) == null) {
 			return false;
 		}
-		TOM4JNISound sound = sountTable.get(soundID);
+		TOM4JNISound sound = soundTable.get(soundID);
 		// SoundPool sounds always report false.
 		if (sound.isMP && (sound.mp != null)) {
 			boolean ret = false;
@@ -447,8 +447,8 @@ public class TOM4JNISound implements MediaPlayer.OnPreparedListener, MediaPlayer
 		while ( runSoundPoolThread ) {
 			// ConcurrentHashMap iterators tolerate loads and removals on other threads during the
 			// walk.
-			for ( Iterator<TOM4JNISound> myVeryOwnIterator = sountTable.values().iterator(); myVeryOwnIterator.hasNext(); ) {
-       			TOM4JNISound sound = myVeryOwnIterator.next();
+			for ( Iterator<TOM4JNISound> iterator = soundTable.values().iterator(); iterator.hasNext(); ) {
+       			TOM4JNISound sound = iterator.next();
     			if (sound.isMP) continue;
         		if (!sound.waitForPlay) continue;
         		// The sound's previous stream is stopped first, so each sound has at most one

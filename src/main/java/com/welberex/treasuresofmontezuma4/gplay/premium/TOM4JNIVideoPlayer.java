@@ -41,9 +41,9 @@ public class TOM4JNIVideoPlayer implements Runnable{
 	public float [] presentationTime;
 	private float [] textureMatrix1;
 	private float [] textureMatrix2;
-	private volatile boolean endOfSteam = false;
+	private volatile boolean endOfStream = false;
 	private Boolean[] inited;
-	private Thread decoderTread;
+	private Thread decoderThread;
 	
 	public static TOM4JNIVideoPlayer create( String file1, String file2, int frameRate ){
 		TOM4JNIVideoPlayer player = new TOM4JNIVideoPlayer();
@@ -54,8 +54,8 @@ public class TOM4JNIVideoPlayer implements Runnable{
 		player.textureNum = 0;
 		player.initVideoDecoder();
 		playerList.add(player);
-		player.decoderTread = new Thread(player);
-		player.decoderTread.start();
+		player.decoderThread = new Thread(player);
+		player.decoderThread.start();
 	
 		return player;
 	}
@@ -113,9 +113,9 @@ public class TOM4JNIVideoPlayer implements Runnable{
 	}
 
 	public void releaseVideo(){
-		decoderTread.interrupt();
+		decoderThread.interrupt();
 		try {
-			decoderTread.join();
+			decoderThread.join();
 		} catch (InterruptedException e) {
 		}
 		for( int i = 0; i < textureNum; i++ ){
@@ -167,14 +167,14 @@ public class TOM4JNIVideoPlayer implements Runnable{
 				if( presentationTime[id] > currentFrame / FPS && inited[id] ) result = 1;
 			} catch( Throwable e ){
 				result = 2;
-				endOfSteam = true;
+				endOfStream = true;
 			}
 		}
 		return result;
 	}
 	
 	public boolean isEndOfStream(){
-		return endOfSteam;
+		return endOfStream;
 	}
 	
 	public int getTextureNum(){
@@ -199,7 +199,7 @@ public class TOM4JNIVideoPlayer implements Runnable{
 				extractor[i].setDataSource( (i == 0 ) ? videoFile1 : videoFile2 );
 			} catch (Exception e) {
 				Log.e("TOM4","Fail to set data source for video: " + ((i == 0) ? videoFile1 : videoFile2));
-				endOfSteam = true;
+				endOfStream = true;
 				break;
 			}
 	
@@ -226,7 +226,7 @@ public class TOM4JNIVideoPlayer implements Runnable{
 			}
 			if (decoder[i] == null) {
 				Log.e("TOM4", "Can't find video info! " + ((i == 0) ? videoFile1 : videoFile2));
-				endOfSteam = true;
+				endOfStream = true;
 				break;
 			} else{
 				decoder[i].start();
@@ -241,7 +241,7 @@ public class TOM4JNIVideoPlayer implements Runnable{
 		boolean [] prepareToReleaseBuffer = new boolean[2];
 		int [] outIndex = new int[2];
 		
-		for( int i = 0; i < textureNum && !endOfSteam; i++ ){
+		for( int i = 0; i < textureNum && !endOfStream; i++ ){
 			inputBuffers[i] = decoder[i].getInputBuffers();
 			outputBuffers[i] = decoder[i].getOutputBuffers();
 			info[i] = new MediaCodec.BufferInfo();
@@ -250,18 +250,18 @@ public class TOM4JNIVideoPlayer implements Runnable{
 			prepareToReleaseBuffer[i] = false;
 		}
 		
-		// Thread.interrupted clears the flag, so inner breaks set endOfSteam to make this loop
+		// Thread.interrupted clears the flag, so inner breaks set endOfStream to make this loop
 		// exit.
-		while( !Thread.interrupted() && !endOfSteam ){
+		while( !Thread.interrupted() && !endOfStream ){
 
-			for( int i = 0; i < textureNum && !endOfSteam; i++ ){
+			for( int i = 0; i < textureNum && !endOfStream; i++ ){
 
 				if( prepareToReleaseBuffer[i] ){
 
 					// hold the decoded frame until its presentation time is reached
 					if( !( presentationTime[i] <= currentFrame / FPS ) && inited[i] ){
 						if( Thread.interrupted() ){
-							endOfSteam = true;
+							endOfStream = true;
 							isEOS[i] = true;
 							break;
 						}
@@ -269,7 +269,7 @@ public class TOM4JNIVideoPlayer implements Runnable{
 							Thread.sleep(10);
 						} catch (InterruptedException e) {
 			                Log.d("TOM4",e.toString());
-			    			endOfSteam = true;
+			    			endOfStream = true;
 			    			isEOS[i] = true;
 			    			break;
 						}
@@ -326,7 +326,7 @@ public class TOM4JNIVideoPlayer implements Runnable{
 
 		        // The end of either file stops both streams.
 		        if ( (info[i].flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-	    			endOfSteam = true;
+	    			endOfStream = true;
 	    			break;
 	    		}
 			}

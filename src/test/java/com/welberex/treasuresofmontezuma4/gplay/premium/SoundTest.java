@@ -56,7 +56,7 @@ public class SoundTest extends TOM4JNITestCase {
 
     /** The MediaPlayer that a sound holds now, or null. */
     private static MediaPlayer player(String id) throws Exception {
-        Object sound = ((Map<?, ?>) field(TOM4JNISound.class, null, "sountTable")).get(id);
+        Object sound = ((Map<?, ?>) field(TOM4JNISound.class, null, "soundTable")).get(id);
         return (MediaPlayer) field(TOM4JNISound.class, sound, "mp");
     }
 

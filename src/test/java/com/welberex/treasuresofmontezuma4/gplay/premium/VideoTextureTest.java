@@ -29,7 +29,7 @@ public class VideoTextureTest extends TOM4JNITestCase {
     }
 
     private static Thread decoderThread(TOM4JNIVideoPlayer player) throws Exception {
-        Field field = TOM4JNIVideoPlayer.class.getDeclaredField("decoderTread");
+        Field field = TOM4JNIVideoPlayer.class.getDeclaredField("decoderThread");
         field.setAccessible(true);
         return (Thread) field.get(player);
     }
